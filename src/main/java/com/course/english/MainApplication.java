@@ -2,7 +2,7 @@ package com.course.english;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.c.a;
+import android.support.multidex.MultiDex;
 
 public class MainApplication extends Application {
     public static MainApplication instance;
@@ -41,7 +41,7 @@ public class MainApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // MultiDex support
-        a.a(this);
+        MultiDex.install(this);
     }
 
     @Override

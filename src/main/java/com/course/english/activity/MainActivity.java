@@ -12,11 +12,11 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.PowerManager;
 import android.support.design.widget.NavigationView;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.b.d;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Timer and receiver state are static, so they are shared by every instance of this activity.
  */
-public class MainActivity extends e implements NavigationView.a {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     public static Toolbar toolbar;
 
@@ -45,7 +45,7 @@ public class MainActivity extends e implements NavigationView.a {
     private Boolean permissionGranted = false;
 
     public static MenuItem breakTimerItem;
-    private j currentFragment;
+    private Fragment currentFragment;
 
     /**
      * Read once when the class is initialised. Later changes in AdPrefs are not seen unless this
@@ -61,15 +61,15 @@ public class MainActivity extends e implements NavigationView.a {
     /**
      * Replaces the content frame with the given fragment and sets the activity title to title.
      */
-    private void showFragment(j fragment, String title) {
-        o fragmentManager = f();
+    private void showFragment(Fragment fragment, String title) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Clear the back stack
-        for (int i = 0; i < fragmentManager.d(); i++) {
-            fragmentManager.b();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
 
-        fragmentManager.a().a(R.id.nav_contentframe, fragment).a(title).b();
+        fragmentManager.beginTransaction().replace(R.id.nav_contentframe, fragment).addToBackStack(title).commit();
 
         // Update the title
         setTitle(title);
@@ -165,7 +165,7 @@ public class MainActivity extends e implements NavigationView.a {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
         // Set for every item. Home clears it again, so Back after any other item returns to the
@@ -181,8 +181,8 @@ public class MainActivity extends e implements NavigationView.a {
 
             // Unregistering first keeps the static receiver from being registered twice when Home
             // is chosen repeatedly.
-            d.a(this).a(timerReceiver);
-            d.a(this).a(timerReceiver, new IntentFilter("mainactivity"));
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(timerReceiver);
+            LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver, new IntentFilter("mainactivity"));
             if(breakTimer != null) {
                 breakTimer.cancel();
             }
@@ -218,8 +218,8 @@ public class MainActivity extends e implements NavigationView.a {
             }
         } else if (id == R.id.nav_Aboutus) {
 
-            d.a(this).a(timerReceiver);
-            d.a(this).a(timerReceiver, new IntentFilter("mainactivity"));
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(timerReceiver);
+            LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver, new IntentFilter("mainactivity"));
             if(breakTimer != null) {
                 breakTimer.cancel();
             }
@@ -242,7 +242,7 @@ public class MainActivity extends e implements NavigationView.a {
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -252,14 +252,15 @@ public class MainActivity extends e implements NavigationView.a {
     }
 
     /**
-     * An open drawer is closed first and handling continues. After a drawer selection, Back
-     * returns to the home list and checks the first menu item; otherwise the activity finishes.
+     * An open drawer is only closed. After a drawer selection, Back returns to the home list and
+     * checks the first menu item; otherwise the activity finishes.
      */
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
+            return;
         }
         if (fromDrawer) {
             currentFragment = new ShayriListFragment((String) "0");
@@ -286,15 +287,15 @@ public class MainActivity extends e implements NavigationView.a {
             setContentView(R.layout.activity_main);
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.app_name));
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
             // Setup the navigation drawer
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            android.support.v7.app.b toggle = new android.support.v7.app.b(
+            android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             // The toggle needs the toolbar, which is already set above.
             drawer.setDrawerListener(toggle);
-            toggle.a();
+            toggle.syncState();
 
             // Setup the connection check
             setupConnectionCheck();
@@ -308,8 +309,9 @@ public class MainActivity extends e implements NavigationView.a {
             showFragment(currentFragment, getString(R.string.app_name));
             // This is the only registration made at creation. After onStop it comes back only when
             // Home or About Us is selected.
-            d.a(this).a(timerReceiver, new IntentFilter("mainactivity"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver, new IntentFilter("mainactivity"));
 
+            android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 100);
             AdHelper.checkForPiracy(this);
 
         } catch (Exception e) {
@@ -334,7 +336,7 @@ public class MainActivity extends e implements NavigationView.a {
             breakTimer.cancel();
         }
 
-        d.a(this).a(timerReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(timerReceiver);
 
         // When the app has left the foreground, a pending banner is dropped and adState becomes 1.
         // onPause and onStop apply the same rule.
@@ -373,7 +375,7 @@ public class MainActivity extends e implements NavigationView.a {
                     permissionGranted = true;
                 } else {
                     permissionGranted = false;
-                    android.support.v4.a.a.a(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 100);
+                    android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 100);
                 }
                 break;
         }
@@ -396,7 +398,7 @@ public class MainActivity extends e implements NavigationView.a {
 
         // Unregisters the timer receiver and cancels any running countdown whenever the activity
         // stops.
-        d.a(this).a(timerReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(timerReceiver);
         timerRunning = false;
         if (breakTimer != null) {
             breakTimer.cancel();

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.b.d;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.course.english.R;
 import com.course.english.utils.AdHelper;
 
-public class AboutUsFragment extends j {
+public class AboutUsFragment extends Fragment {
     private TextView versionText;
     private LinearLayout bannerLayout;
 
@@ -31,9 +31,9 @@ public class AboutUsFragment extends j {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (AdHelper.isAppInForeground(i()) && bannerLayout != null) {
-                    AdHelper.loadBannerAd(0, bannerLayout, j().getApplicationContext());
-                    AdHelper.loadInterstitialAd(0, j());
+                if (AdHelper.isAppInForeground(getContext()) && bannerLayout != null) {
+                    AdHelper.loadBannerAd(0, bannerLayout, getActivity().getApplicationContext());
+                    AdHelper.loadInterstitialAd(0, getActivity());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -45,50 +45,50 @@ public class AboutUsFragment extends j {
         bannerLayout = (LinearLayout) rootView.findViewById(R.id.banner1);
         versionText = (TextView) rootView.findViewById(R.id.tvVersion);
         try {
-            PackageInfo pInfo = j().getPackageManager().getPackageInfo(j().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String version = pInfo.versionName;
             // The label is the version string resource, a space, then versionName, for example
             // "Version 1.2". If the package lookup fails, the label keeps its layout text.
-            versionText.setText(a(R.string.version) + " " + version);
+            versionText.setText(getString(R.string.version) + " " + version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Prepare advertising
         if (AdHelper.adLoaded && AdHelper.isInitialized) {
-            // Runs only when an ad is loaded and q() has set isInitialized. Both flags are then
+            // Runs only when an ad is loaded and onResume() has set isInitialized. Both flags are then
             // cleared before a new interstitial is requested, so this branch fires once per load.
-            AdHelper.interstitialAd.a();
+            AdHelper.interstitialAd.show();
             AdHelper.adLoaded = false;
             AdHelper.isInitialized = false;
-            AdHelper.loadInterstitialAd(0, j().getApplicationContext());
+            AdHelper.loadInterstitialAd(0, getActivity().getApplicationContext());
         }
 
         View rootView = inflater.inflate(R.layout.activity_about_us_fragment, container, false);
 
-        // Registered on every view creation and unregistered in s(), so each registration has its
+        // Registered on every view creation and unregistered in onDestroyView(), so each registration has its
         // matching removal.
-        d.a(i()).a(refreshReceiver, new IntentFilter("refresh"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, new IntentFilter("refresh"));
 
         setupViews(rootView);
 
-        AdHelper.loadBannerAd(0, bannerLayout, j().getApplicationContext());
+        AdHelper.loadBannerAd(0, bannerLayout, getActivity().getApplicationContext());
         return rootView;
     }
 
     @Override
-    public void q() {
+    public void onResume() {
         AdHelper.isInitialized = true;
-        super.q();
+        super.onResume();
     }
 
     @Override
-    public void s() {
+    public void onDestroyView() {
         AdHelper.isInitialized = false;
-        d.a(i()).a(refreshReceiver);
-        super.s();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
     }
 }

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.b.d;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import com.course.english.utils.AdHelper;
  * is suppressed.
  */
 @SuppressLint("ValidFragment")
-public class ShayriListFragment extends j {
+public class ShayriListFragment extends Fragment {
     private LinearLayout bannerLayout;
     private WebView webView;
     private ProgressBar progressBar;
@@ -46,9 +46,9 @@ public class ShayriListFragment extends j {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (AdHelper.isAppInForeground(i()) && bannerLayout != null) {
-                    AdHelper.loadBannerAd(0, bannerLayout, j().getApplicationContext());
-                    AdHelper.loadInterstitialAd(0, j());
+                if (AdHelper.isAppInForeground(getContext()) && bannerLayout != null) {
+                    AdHelper.loadBannerAd(0, bannerLayout, getActivity().getApplicationContext());
+                    AdHelper.loadInterstitialAd(0, getActivity());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -57,16 +57,16 @@ public class ShayriListFragment extends j {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_shayri_list_fragment, container, false);
-        // This receiver is registered here and unregistered in s().
-        d.a(i()).a(refreshReceiver, new IntentFilter("refresh"));
+        // This receiver is registered here and unregistered in onDestroyView().
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, new IntentFilter("refresh"));
         webView = (WebView) rootView.findViewById(R.id.webview);
         progressBar = (ProgressBar) rootView.findViewById(R.id.prg_load);
         bannerLayout = (LinearLayout) rootView.findViewById(R.id.llytAddView);
 
-        AdHelper.loadInterstitialAd(0, j());
-        AdHelper.loadBannerAd(0, bannerLayout, j().getApplicationContext());
+        AdHelper.loadInterstitialAd(0, getActivity());
+        AdHelper.loadBannerAd(0, bannerLayout, getActivity().getApplicationContext());
 
         setupWebView();
 
@@ -103,14 +103,14 @@ public class ShayriListFragment extends j {
                 view.loadUrl(url);
 
                 // Only links other than the start page are counted. pageCount goes 1, then 2, then
-                // back to 1 on the next such link. That reset is the step that calls a() on a
+                // back to 1 on the next such link. That reset is the step that calls show() on a
                 // ready interstitial, so it happens on every second link.
                 if( !url.equals("file:///android_asset/index.html") ) {
                     if( pageCount == 2 )
                     {
                         pageCount = 1;
                         if (AdHelper.adLoaded && AdHelper.isInitialized) {
-                            AdHelper.interstitialAd.a();
+                            AdHelper.interstitialAd.show();
                             AdHelper.adLoaded = false;
                             AdHelper.isInitialized = false;
                         }
@@ -123,7 +123,7 @@ public class ShayriListFragment extends j {
                 }
 
                 // A new interstitial is requested after every link, including the start page.
-                AdHelper.loadInterstitialAd(0, j());
+                AdHelper.loadInterstitialAd(0, getActivity());
 
                 return true;
             }
@@ -148,15 +148,15 @@ public class ShayriListFragment extends j {
     }
 
     @Override
-    public void q() {
+    public void onResume() {
         AdHelper.isInitialized = true;
-        super.q();
+        super.onResume();
     }
 
     @Override
-    public void s() {
+    public void onDestroyView() {
         AdHelper.isInitialized = false;
-        d.a(i()).a(refreshReceiver);
-        super.s();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
     }
 }

@@ -1,0 +1,46 @@
+package com.course.english;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.webkit.WebView;
+
+import com.course.english.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class LaunchTest extends AppTest {
+    @Test
+    public void startsWithTitledToolbarAndHomeList() throws Exception {
+        installFromPlay();
+        launch();
+        assertSame(RuntimeEnvironment.getApplication(), MainApplication.getInstance());
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals("English Course", toolbar.getTitle().toString());
+        assertSame(toolbar, MainActivity.toolbar);
+        WebView webView = activity.findViewById(R.id.nav_contentframe).findViewById(R.id.webview);
+        assertEquals("file:///android_asset/index.html", org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void copyNotFromPlayIsStoppedByLicenceDialog() throws Exception {
+        launch();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+}
