@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 
 import com.course.english.activity.MainActivity;
 import com.course.english.utils.AdHelper;
@@ -44,12 +45,9 @@ public abstract class AppTest {
         }
     }
 
-    protected void installFromPlay() {
-        RuntimeEnvironment.getApplication().getPackageManager()
-                .setInstallerPackageName("com.course.english", "com.android.vending");
-    }
-
-    protected MainActivity launch() throws ClassNotFoundException {
+    /** Installs the app as the given installer would, then starts it from the launcher. */
+    protected MainActivity launch(String installer) throws ClassNotFoundException {
+        RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName("com.course.english", installer);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.course.english");
         controller = Robolectric.buildActivity(
@@ -57,6 +55,12 @@ public abstract class AppTest {
         idle();
         activity = (MainActivity) controller.get();
         return activity;
+    }
+
+    /** Chooses the item in the drawer, as a tap on it does. */
+    protected void select(int itemId) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        idle();
     }
 
     protected static void idle() {

@@ -20,8 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LaunchTest extends AppTest {
     @Test
     public void startsWithTitledToolbarAndHomeList() throws Exception {
-        installFromPlay();
-        launch();
+        launch("com.android.vending");
         assertSame(RuntimeEnvironment.getApplication(), MainApplication.getInstance());
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals("English Course", toolbar.getTitle().toString());
@@ -33,7 +32,7 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void copyNotFromPlayIsStoppedByLicenceDialog() throws Exception {
-        launch();
+        launch("com.android.packageinstaller");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.onBackPressed();
