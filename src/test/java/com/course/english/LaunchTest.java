@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -26,7 +27,7 @@ public class LaunchTest extends AppTest {
         assertEquals("English Course", toolbar.getTitle().toString());
         assertSame(toolbar, MainActivity.toolbar);
         WebView webView = activity.findViewById(R.id.nav_contentframe).findViewById(R.id.webview);
-        assertEquals("file:///android_asset/index.html", org.robolectric.Shadows.shadowOf(webView).getLastLoadedUrl());
+        assertEquals("file:///android_asset/index.html", shadowOf(webView).getLastLoadedUrl());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
