@@ -46,7 +46,7 @@ public abstract class AppTest {
     }
 
     /** Installs the app as the given installer would, then starts it from the launcher. */
-    protected MainActivity launch(String installer) throws ClassNotFoundException {
+    protected void launch(String installer) throws ClassNotFoundException {
         RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName("com.course.english", installer);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.course.english");
@@ -54,7 +54,6 @@ public abstract class AppTest {
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
         idle();
         activity = (MainActivity) controller.get();
-        return activity;
     }
 
     /** Chooses the item in the drawer, as a tap on it does. */
