@@ -48,6 +48,8 @@ public class AdsTest extends AppTest {
         launch("com.android.vending");
         View banner = banner();
         Object interstitial = AdHelper.interstitialAd;
+        // The break is still heard after the app has been in the background.
+        controller.pause().stop().restart().resume();
         breakFor(11);
         assertTrue(MainActivity.breakTimerItem.isVisible());
         assertEquals("50", MainActivity.breakTimerItem.getTitle().toString());

@@ -120,18 +120,23 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
-    public void startAsksForStorageAndPhoneAndAsksAgainOnDenial() {
+    public void startAsksForStorageAndPhoneAgainUntilDeniedForGood() {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(100, request.requestCode);
         assertEquals(Arrays.asList(BOTH), Arrays.asList(request.requestedPermissions));
 
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(BOTH[0], true);
         answerPermissions(PackageManager.PERMISSION_DENIED);
         ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
         assertNotSame(request, again);
         assertEquals(100, again.requestCode);
         assertEquals(Arrays.asList(BOTH), Arrays.asList(again.requestedPermissions));
 
-        answerPermissions(PackageManager.PERMISSION_GRANTED);
+        // After "don't ask again" the system shows no dialog, so the app stops asking.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(BOTH[0], false);
+        answerPermissions(PackageManager.PERMISSION_DENIED);
+        assertSame(again, shadowOf(activity).getLastRequestedPermission());
+        activity.onRequestPermissionsResult(100, BOTH, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertSame(again, shadowOf(activity).getLastRequestedPermission());
     }
 }

@@ -2,6 +2,7 @@ package com.course.english;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,14 @@ public class LaunchTest extends AppTest {
         WebView webView = activity.findViewById(R.id.nav_contentframe).findViewById(R.id.webview);
         assertEquals("file:///android_asset/index.html", shadowOf(webView).getLastLoadedUrl());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void rotationRebuildsTheHomeList() throws Exception {
+        launch("com.android.vending");
+        controller.recreate();
+        idle();
+        assertNotNull(controller.get().findViewById(R.id.webview));
     }
 
     @Test

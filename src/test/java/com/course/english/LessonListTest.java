@@ -32,11 +32,16 @@ public class LessonListTest extends AppTest {
         client = shadowOf(webView).getWebViewClient();
     }
 
-    /** Robolectric's WebView hands no key to its listener, so Back goes to that listener directly. */
+    /**
+     * Robolectric's WebView hands no key to its listener, so a Back press, down then up, goes to
+     * that listener directly. Returns whether the press was taken.
+     */
     private boolean pressBack() {
         View.OnKeyListener listener = ReflectionHelpers.getField(
                 ReflectionHelpers.getField(webView, "mListenerInfo"), "mOnKeyListener");
-        return listener.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        boolean handled = listener.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        listener.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return handled;
     }
 
     @Test
@@ -64,6 +69,9 @@ public class LessonListTest extends AppTest {
         assertFalse(pressBack());
         client.shouldOverrideUrlLoading(webView, GREETINGS);
         shadowOf(webView).pushEntryToHistory(GREETINGS);
+        client.shouldOverrideUrlLoading(webView, ARTICLES);
+        shadowOf(webView).pushEntryToHistory(ARTICLES);
+        assertTrue(pressBack());
         assertTrue(pressBack());
         assertFalse(pressBack());
     }

@@ -307,8 +307,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AdHelper.advertisingId = AdHelper.fetchAdvertisingId();
             currentFragment = new ShayriListFragment("0");
             showFragment(currentFragment, getString(R.string.app_name));
-            // This is the only registration made at creation. After onStop it comes back only when
-            // Home or About Us is selected.
+            // This is the only registration made at creation. After onStop it comes back in
+            // onRestart, and when Home or About Us is selected.
             LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver, new IntentFilter("mainactivity"));
 
             android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 100);
@@ -371,11 +371,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case 100:
                 // Request code 100 is the only one handled. A denial requests both permissions
                 // again with the same code, so the result returns here.
+                // After "don't ask again" the system shows no dialog, and no request is made.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = true;
                 } else {
                     permissionGranted = false;
-                    android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 100);
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, permissions[0])) {
+                        android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 100);
+                    }
                 }
                 break;
         }
@@ -390,6 +393,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 AdHelper.bannerPending = true;
             }
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver, new IntentFilter("mainactivity"));
     }
 
     @Override

@@ -38,6 +38,10 @@ public class ShayriListFragment extends Fragment {
     boolean wentBack = false;
     private int pageCount = 1;
 
+    /** Used by the framework when it recreates this fragment. */
+    public ShayriListFragment() {
+    }
+
     public ShayriListFragment(String category) {
         this.category = category;
     }
@@ -137,7 +141,7 @@ public class ShayriListFragment extends Fragment {
 
                 // Back moves through the WebView history and consumes the key. With no history
                 // left it returns false, so the key reaches the activity.
-                if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack()) {
                     webView.goBack();
                     handled = true;
                     wentBack =true;
