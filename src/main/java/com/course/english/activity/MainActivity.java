@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(Intent.createChooser(shareIntent, "Share App Link"));
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -257,13 +257,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
             return;
         }
         if (fromDrawer) {
-            currentFragment = new ShayriListFragment((String) "0");
+            currentFragment = new ShayriListFragment("0");
             showFragment(currentFragment,getString(R.string.app_name));
             navigationView.getMenu().getItem(0).setChecked(true);
             fromDrawer = false;
@@ -285,12 +285,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             launchState = 1;
             timerRunning = false;
             setContentView(R.layout.activity_main);
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.app_name));
             setSupportActionBar(toolbar);
 
             // Setup the navigation drawer
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             // The toggle needs the toolbar, which is already set above.
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Setup the connection check
             setupConnectionCheck();
 
-            navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView = findViewById(R.id.nav_view);
             // The listener is attached before the first fragment is shown.
             navigationView.setNavigationItemSelectedListener(this);
 

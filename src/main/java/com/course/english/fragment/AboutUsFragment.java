@@ -42,8 +42,8 @@ public class AboutUsFragment extends Fragment {
     };
 
     private void setupViews(View rootView) {
-        bannerLayout = (LinearLayout) rootView.findViewById(R.id.banner1);
-        versionText = (TextView) rootView.findViewById(R.id.tvVersion);
+        bannerLayout = rootView.findViewById(R.id.banner1);
+        versionText = rootView.findViewById(R.id.tvVersion);
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String version = pInfo.versionName;

@@ -65,9 +65,9 @@ public class ShayriListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.activity_shayri_list_fragment, container, false);
         // This receiver is registered here and unregistered in onDestroyView().
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, new IntentFilter("refresh"));
-        webView = (WebView) rootView.findViewById(R.id.webview);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.prg_load);
-        bannerLayout = (LinearLayout) rootView.findViewById(R.id.llytAddView);
+        webView = rootView.findViewById(R.id.webview);
+        progressBar = rootView.findViewById(R.id.prg_load);
+        bannerLayout = rootView.findViewById(R.id.llytAddView);
 
         AdHelper.loadInterstitialAd(0, getActivity());
         AdHelper.loadBannerAd(0, bannerLayout, getActivity().getApplicationContext());
