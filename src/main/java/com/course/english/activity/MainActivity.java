@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AdHelper.resetAdState();
             Intent shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("text/plain");
-            shareIntent.addFlags(524288);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
             shareIntent.putExtra("android.intent.extra.TEXT",
                     "https://play.google.com/store/apps/details?id=" + getPackageName());
