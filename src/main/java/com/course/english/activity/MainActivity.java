@@ -12,10 +12,12 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.PowerManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -291,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Setup the navigation drawer
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
-            android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
+            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             // The toggle needs the toolbar, which is already set above.
             drawer.setDrawerListener(toggle);
@@ -311,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // onRestart, and when Home or About Us is selected.
             LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver, new IntentFilter("mainactivity"));
 
-            android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 100);
+            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 100);
             AdHelper.checkForPiracy(this);
 
         } catch (Exception e) {
@@ -376,8 +378,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     permissionGranted = true;
                 } else {
                     permissionGranted = false;
-                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, permissions[0])) {
-                        android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 100);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, permissions[0])) {
+                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 100);
                     }
                 }
                 break;
