@@ -103,20 +103,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 breakTimer = new CountDownTimer(timerMillis, 1000) {
                     @Override
                     public void onTick(long millis) {
-                        String hours = String.valueOf(TimeUnit.MILLISECONDS.toHours(millis));
-                        String minutes = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis));
                         String seconds = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis));
                         Log.d("COUNTRSTRIKE", "MAINACTIVYT  "+seconds);
-
-                        if (hours.length() < 2) {
-                            hours = "0" + hours;
-                        }
-                        if (minutes.length() < 2) {
-                            String padded = "0" + minutes;
-                        }
-                        if (seconds.length() < 2) {
-                            String padded = "0" + hours;
-                        }
 
                         // The title shows total remaining seconds, not a clock: 90000 ms displays
                         // "90". breakTimerItem must have been set by onCreateOptionsMenu before
@@ -139,8 +127,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
                     }
                     }
-
-                    ;
                 }.start();
             }
         } catch (Exception e){
