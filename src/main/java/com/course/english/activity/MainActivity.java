@@ -220,11 +220,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             toolbar.setTitle(getString(R.string.AboutUs));
         } else if (id == R.id.nav_share) {
             AdHelper.resetAdState();
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
-            shareIntent.putExtra("android.intent.extra.TEXT",
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+            shareIntent.putExtra(Intent.EXTRA_TEXT,
                     "https://play.google.com/store/apps/details?id=" + getPackageName());
             startActivity(Intent.createChooser(shareIntent, "Share App Link"));
         }
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public Intent createMoreAppsIntent() {
-        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/search?q=pub:Sample Studio"));
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:Sample Studio"));
         return viewIntent;
     }
 
