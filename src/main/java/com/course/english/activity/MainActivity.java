@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // onRestart, and when Home or About Us is selected.
             LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver, new IntentFilter("mainactivity"));
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 100);
+            requestStorageAndPhone();
             AdHelper.checkForPiracy(this);
 
         } catch (Exception e) {
@@ -353,6 +353,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
+    /**
+     * Asks for both permissions with request code 100, whose result onRequestPermissionsResult
+     * handles.
+     */
+    private void requestStorageAndPhone() {
+        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 100);
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
@@ -365,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else {
                     permissionGranted = false;
                     if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, permissions[0])) {
-                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 100);
+                        requestStorageAndPhone();
                     }
                 }
                 break;
